@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garvorio.mplayer.lang.StringEscapeUtils;
+import org.apache.commons.lang.StringEscapeUtils;
 import com.garvorio.mplayer.utils.NetUtils;
 
 import java.io.UnsupportedEncodingException;
