@@ -134,6 +134,7 @@ public class LyricSearch extends Activity {
                                     final String url = 
                                         urlQueryString + "a=" + artist + "&s=" + song;
                                     mLyricSearchURL = url;
+                                    showDialog(CONNECTING);
                                     // The URL is copied into a final local, so a later search that
                                     // changes mLyricSearchURL cannot alter this request.
                                     new Thread() {
