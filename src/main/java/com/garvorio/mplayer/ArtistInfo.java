@@ -65,6 +65,11 @@ public class ArtistInfo  extends Activity
     	super.onDestroy();
     	
     }
+
+    @Override
+    public void onBackPressed() {
+    	goBackOnePageOrQuit();
+    }
 	
     /**
      * While mStartActivity is set, one back press only clears the flag. Otherwise it steps back
