@@ -17,7 +17,11 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.farng.mp3.MP3File;
+import org.farng.mp3.id3.FrameBodyTALB;
+import org.farng.mp3.id3.FrameBodyTIT2;
+import org.farng.mp3.id3.FrameBodyTPE1;
 import org.farng.mp3.id3.ID3v2_4;
+import org.farng.mp3.id3.ID3v2_4Frame;
 
 /**
  * Builds a dialog for editing the tags of one song. Saving runs directly in the button's click
@@ -203,16 +207,18 @@ public class EditTagDlg{
 				}
 				mp3file.save();
 	        }else{
-				// A file with no tag gets a new ID3v2.4 tag holding only the non-empty fields.
+				// A file with no tag gets a new ID3v2.4 tag holding only the non-empty fields. Its
+				// frames are built as ID3v2.4 frames: the tag's own setters make ID3v2.3 ones,
+				// which ID3v2_4 cannot write.
 				ID3v2_4 tag = new ID3v2_4();
 				if (!title.equals("")){
-					tag.setSongTitle(title);
+					tag.setFrame(new ID3v2_4Frame(new FrameBodyTIT2((byte) 0, title)));
 				}
 				if (!artist.equals("")){
-					tag.setLeadArtist(artist);
+					tag.setFrame(new ID3v2_4Frame(new FrameBodyTPE1((byte) 0, artist)));
 				}
 				if (!album.equals("")){
-					tag.setAlbumTitle(album);
+					tag.setFrame(new ID3v2_4Frame(new FrameBodyTALB((byte) 0, album)));
 				}
 				mp3file.setID3v2Tag(tag);				
 				mp3file.save();
