@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.io.File;
@@ -42,9 +43,8 @@ public class TagEditorsTest {
 		return Robolectric.buildActivity(EditTag.class, new Intent().putExtra("id", id)).setup().get();
 	}
 
-	private static TextView field(Object holder, int id) {
-		return (TextView) (holder instanceof Activity ? ((Activity) holder).findViewById(id)
-				: ((AlertDialog) holder).findViewById(id));
+	private static TextView field(Window window, int id) {
+		return (TextView) window.findViewById(id);
 	}
 
 	@Test
@@ -53,12 +53,12 @@ public class TagEditorsTest {
 				"Paper Lanterns", "The Velvet Owls", "Harbour Songs");
 		int id = MediaStoreFixture.addSong(mp3.getPath(), "Paper Lanterns", "Unknown Artist", "Harbour Songs", 1, 1);
 		final EditTag screen = openEditTag(id);
-		assertEquals("Paper Lanterns", field(screen, R.id.input_title).getText().toString());
-		assertEquals("The Velvet Owls", field(screen, R.id.input_artist).getText().toString());
-		assertEquals("Harbour Songs", field(screen, R.id.input_album).getText().toString());
+		assertEquals("Paper Lanterns", field(screen.getWindow(), R.id.input_title).getText().toString());
+		assertEquals("The Velvet Owls", field(screen.getWindow(), R.id.input_artist).getText().toString());
+		assertEquals("Harbour Songs", field(screen.getWindow(), R.id.input_album).getText().toString());
 
-		field(screen, R.id.input_title).setText("Paper Lanterns (Live)");
-		field(screen, R.id.input_album).setText("");
+		field(screen.getWindow(), R.id.input_title).setText("Paper Lanterns (Live)");
+		field(screen.getWindow(), R.id.input_album).setText("");
 		screen.findViewById(R.id.ok_button).performClick();
 		Wait.until(screen::isFinishing);
 		AbstractID3v2 tag = new MP3File(mp3).getID3v2Tag();
@@ -72,18 +72,17 @@ public class TagEditorsTest {
 		int id = MediaStoreFixture.addSong(new File(folder.getRoot(), "gone.mp3").getPath(),
 				"Night Ferry", "The Velvet Owls", "Harbour Songs", 3, 1);
 		EditTag screen = openEditTag(id);
-		assertEquals("", field(screen, R.id.input_title).getText().toString());
+		assertEquals("", field(screen.getWindow(), R.id.input_title).getText().toString());
 		assertFalse(screen.findViewById(R.id.ok_button).hasOnClickListeners());
 		assertFalse(screen.findViewById(R.id.cancel_button).hasOnClickListeners());
 	}
 
-	private static AlertDialog saveInDialog(int id, String artist) {
+	private static void saveInDialog(int id, String artist) {
 		AlertDialog dialog = EditTagDlg.getInstance(Robolectric.buildActivity(Activity.class).setup().get(), id);
 		dialog.show();
-		field(dialog, R.id.Artist).setText(artist);
+		field(dialog.getWindow(), R.id.Artist).setText(artist);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test
