@@ -79,8 +79,8 @@ public class ArtistTopTrack  extends Activity
 
         });
 
-		 // The network fetch and parsing run off the main thread. Only the adapter refresh is
-		 // posted back to the UI thread.
+		 // The network fetch and parsing run off the main thread. The tracks and the adapter
+		 // refresh are posted back to the UI thread.
 		 Thread mThread = new Thread() {
 		        @Override
 		        public void run() {
@@ -158,6 +158,10 @@ public class ArtistTopTrack  extends Activity
 			    // Rank counts only kept tracks and starts at 1; matches equal to the artist name
 			    // (ignoring case) are skipped.
 			    int rank = 1;
+			    // Collected here and handed to the adapter's lists on the UI thread, where the list
+			    // view reads them.
+			    final ArrayList<String> strings = new ArrayList<String>();
+			    final ArrayList<String> tracks = new ArrayList<String>();
 			    while (matcher.find()) { 
 			    	// Skip the artist's own name
 			    	if(matcher.group(1).toUpperCase().equals(mArtistName.toUpperCase())) {
@@ -166,11 +170,18 @@ public class ArtistTopTrack  extends Activity
 			    	String r = matcher.group(1);
 
 			    	r = StringEscapeUtils.unescapeHtml(r);
-			    	mTopTracksStrings.add(rank+". "+r);
-			    	mTopTracks.add(r);
+			    	strings.add(rank+". "+r);
+			    	tracks.add(r);
 				    Log.e("MPlayer :", "r: "+r);
 			    	 rank++;
 			    }
+			    runOnUiThread(new Runnable() {
+			    	public void run() {
+			    		mTopTracksStrings.addAll(strings);
+			    		mTopTracks.addAll(tracks);
+			    		mTopTracksAdapter.notifyDataSetChanged();
+			    	}
+			    });
 		  
 	}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import webstub.WebServices;
@@ -28,9 +29,17 @@ public class ArtistScreensTest {
 		WebServices.start();
 	}
 
+	/** Also checks that the fetch thread leaves the list's data to the UI thread. */
 	private static ListView topTracks(String artist) throws Exception {
-		final ArtistTopTrack screen = Robolectric.buildActivity(ArtistTopTrack.class,
-				new Intent().putExtra("name", artist)).setup().get();
+		ActivityController<ArtistTopTrack> controller = Robolectric.buildActivity(ArtistTopTrack.class,
+				new Intent().putExtra("name", artist)).create();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == ArtistTopTrack.class) {
+				thread.join();
+			}
+		}
+		assertEquals(0, ((ListView) controller.get().findViewById(R.id.toptracks)).getAdapter().getCount());
+		final ArtistTopTrack screen = controller.start().postCreate(null).resume().visible().get();
 		Wait.until(() -> screen.findViewById(R.id.center_processbar).getVisibility() == View.GONE);
 		return (ListView) screen.findViewById(R.id.toptracks);
 	}
