@@ -27,6 +27,9 @@ import org.farng.mp3.id3.AbstractID3v2FrameBody;
 import org.farng.mp3.id3.FrameBodyTALB;
 import org.farng.mp3.id3.FrameBodyTIT2;
 import org.farng.mp3.id3.FrameBodyTPE1;
+import org.farng.mp3.id3.ID3v2_2Frame;
+import org.farng.mp3.id3.ID3v2_3;
+import org.farng.mp3.id3.ID3v2_3Frame;
 import org.farng.mp3.id3.ID3v2_4;
 import org.farng.mp3.id3.ID3v2_4Frame;
 
@@ -161,6 +164,13 @@ public class EditTag extends Activity implements Handler.Callback {
 			}
 	    }
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the saving looper's thread once a save already sent has run
+		mLooper.quitSafely();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Reads ID3v2 first, then ID3v1, then Lyrics3. Any exception, such as a file that fails to
@@ -209,27 +219,43 @@ public class EditTag extends Activity implements Handler.Callback {
 	}
 	
 	/**
-	 * Empty strings leave the matching field untouched. An existing ID3v2 tag has its frames
-	 * edited in place. Otherwise a new ID3v2.4 tag is built holding only the non-empty fields.
+	 * The tag's frame with the body's id. A missing one is added first, holding the body, as a
+	 * frame of the tag's own version: ID3v2_4's setters would add ID3v2.3 frames, which it cannot
+	 * write.
 	 */
-	private static void saveTagInfo(File f, String title, String artist, String album) {
+	static AbstractID3v2Frame frameOf(AbstractID3v2 id3v2, AbstractID3v2FrameBody body) {
+		AbstractID3v2Frame frame = id3v2.getFrame(body.getIdentifier());
+		if (frame == null){
+			frame = id3v2 instanceof ID3v2_4 ? new ID3v2_4Frame(body)
+					: id3v2 instanceof ID3v2_3 ? new ID3v2_3Frame(body) : new ID3v2_2Frame(body);
+			id3v2.setFrame(frame);
+		}
+		return frame;
+	}
+
+	/**
+	 * Empty strings leave the matching field untouched. An existing ID3v2 tag has its frames
+	 * edited in place, a missing frame added. Otherwise a new ID3v2.4 tag is built holding only
+	 * the non-empty fields. Returns false when the tag could not be saved.
+	 */
+	private static boolean saveTagInfo(File f, String title, String artist, String album) {
 		try{
 			MP3File mp3file = new MP3File(f);
 			if (mp3file.hasID3v2Tag()) {
 		        Log.i("MusicPlayer :saveTagInfo ", "Tag: " + "2");		
 				AbstractID3v2 id3v2 = mp3file.getID3v2Tag();
 				if (!title.equals("")){
-					AbstractID3v2Frame frame = id3v2.getFrame("TIT2");
+					AbstractID3v2Frame frame = frameOf(id3v2, new FrameBodyTIT2((byte) 0, title));
 					FrameBodyTIT2 body = (FrameBodyTIT2) frame.getBody();
 					body.setText(title);
 				}
 				if (!artist.equals("")){
-					AbstractID3v2Frame frame = id3v2.getFrame("TPE1");
+					AbstractID3v2Frame frame = frameOf(id3v2, new FrameBodyTPE1((byte) 0, artist));
 					FrameBodyTPE1 body = (FrameBodyTPE1) frame.getBody();
 					body.setText(artist);
 				}
 				if (!album.equals("")){
-					AbstractID3v2Frame frame = id3v2.getFrame("TALB");
+					AbstractID3v2Frame frame = frameOf(id3v2, new FrameBodyTALB((byte) 0, album));
 					FrameBodyTALB body = (FrameBodyTALB) frame.getBody();
 					body.setText(album);
 				}
@@ -254,8 +280,10 @@ public class EditTag extends Activity implements Handler.Callback {
 				mp3file.setID3v2Tag(id3v2);
 	        }
 			mp3file.save();
+			return true;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -280,9 +308,13 @@ public class EditTag extends Activity implements Handler.Callback {
 	        case MSG_EDIT_TAG: {
 				File f = new File((String)msg.obj);
 				// The file is checked again because it may be gone between the click and this
-				// message. The file is written before the database.
+				// message. The file is written before the database, which is left alone when the
+				// file's tag could not be saved.
 				if (f.exists() && f.isFile()){
-					saveTagInfo(f, newTitle, newArtist, newAlbum);
+					if (!saveTagInfo(f, newTitle, newArtist, newAlbum)){
+						Toast.makeText(EditTag.this, "Tag not saved", Toast.LENGTH_SHORT).show();
+						return true;
+					}
 					updateDBInfo(msg.arg2, newTitle, newArtist, newAlbum);
 					Toast.makeText(EditTag.this, R.string.saved, Toast.LENGTH_SHORT).show();
 					this.finish();

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -103,8 +104,11 @@ public class EditTagDlg{
 								if (album == null){
 									album = "";
 								}
-								saveTagInfo(f, title, artist, album);
-								updateDBInfo(context, nItemID, title, artist, album);
+								if (saveTagInfo(f, title, artist, album)){
+									updateDBInfo(context, nItemID, title, artist, album);
+								}else{
+									Toast.makeText(context, "Tag not saved", Toast.LENGTH_SHORT).show();
+								}
 							}
 						})
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -166,13 +170,13 @@ public class EditTagDlg{
 	}
 	
 	/**
-	 * Tag types are checked in a different order than getArtist and getAlbum, which prefer ID3v2.
-	 * When a file has both tags, ID3v1 is written here while the ID3v2 value is read back.
+	 * ID3v1 and ID3v2 tags are both updated, so getArtist and getAlbum, which prefer ID3v2, read
+	 * the new values back; Lyrics3 only without ID3v1 or ID3v2, and a new tag only without any.
+	 * Returns false when the file could not be saved.
 	 */
-	private static void saveTagInfo(File f, String title, String artist, String album){
+	private static boolean saveTagInfo(File f, String title, String artist, String album){
 		try{
 			MP3File mp3file = new MP3File(f);
-			// Only the first tag type found is updated
 			if (mp3file.hasID3v1Tag()) {
 				if (!title.equals("")){
 					mp3file.getID3v1Tag().setTitle(title);
@@ -184,17 +188,24 @@ public class EditTagDlg{
 					mp3file.getID3v1Tag().setAlbum(album);
 				}
 				mp3file.save();
-	        }else if (mp3file.hasID3v2Tag()) {
+	        }
+			if (mp3file.hasID3v2Tag()) {
+				// A missing frame is added first in the tag's own version; the setters then fill it
 				if (!title.equals("")){
+					EditTag.frameOf(mp3file.getID3v2Tag(), new FrameBodyTIT2((byte) 0, title));
 					mp3file.getID3v2Tag().setSongTitle(title);
 				}
 				if (!artist.equals("")){
+					EditTag.frameOf(mp3file.getID3v2Tag(), new FrameBodyTPE1((byte) 0, artist));
 					mp3file.getID3v2Tag().setLeadArtist(artist);
 				}
 				if (!album.equals("")){
+					EditTag.frameOf(mp3file.getID3v2Tag(), new FrameBodyTALB((byte) 0, album));
 					mp3file.getID3v2Tag().setAlbumTitle(album);
 				}
 				mp3file.save();
+	        }else if (mp3file.hasID3v1Tag()) {
+	        	// Saved above
 	        }else if (mp3file.hasLyrics3Tag()) {
 				if (!title.equals("")){
 					mp3file.getLyrics3Tag().setSongTitle(title);
@@ -223,8 +234,10 @@ public class EditTagDlg{
 				mp3file.setID3v2Tag(tag);				
 				mp3file.save();
 	        }
+			return true;
 		}catch(Exception ex){
 			ex.printStackTrace();
+			return false;
 		}
 	}
 	

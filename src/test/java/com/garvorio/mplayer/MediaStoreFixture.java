@@ -25,7 +25,7 @@ final class MediaStoreFixture {
 
 	/**
 	 * A bare MPEG stream of 300 silent frames, room enough for jid3lib to write a tag; a given
-	 * tag gets the title, artist and album and is saved into the file.
+	 * tag gets the title, artist and album (none when null) and is saved into the file.
 	 */
 	static File writeMp3(File file, AbstractMP3Tag tag, String title, String artist, String album)
 			throws Exception {
@@ -42,7 +42,9 @@ final class MediaStoreFixture {
 		if (tag != null) {
 			tag.setSongTitle(title);
 			tag.setLeadArtist(artist);
-			tag.setAlbumTitle(album);
+			if (album != null) {
+				tag.setAlbumTitle(album);
+			}
 			MP3File mp3 = new MP3File(file);
 			if (tag instanceof ID3v1) {
 				mp3.setID3v1Tag(tag);

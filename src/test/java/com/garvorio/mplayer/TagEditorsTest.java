@@ -27,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorsTest {
@@ -50,7 +51,7 @@ public class TagEditorsTest {
 	@Test
 	public void editTagShowsTheFilesArtistForAnUnknownOneAndOkSavesFileAndRow() throws Exception {
 		File mp3 = MediaStoreFixture.writeMp3(folder.newFile("lanterns.mp3"), new ID3v2_4(),
-				"Paper Lanterns", "The Velvet Owls", "Harbour Songs");
+				"Paper Lanterns", "The Velvet Owls", null);
 		int id = MediaStoreFixture.addSong(mp3.getPath(), "Paper Lanterns", "Unknown Artist", "Harbour Songs", 1, 1);
 		final EditTag screen = openEditTag(id);
 		assertEquals("Paper Lanterns", field(screen.getWindow(), R.id.input_title).getText().toString());
@@ -58,13 +59,27 @@ public class TagEditorsTest {
 		assertEquals("Harbour Songs", field(screen.getWindow(), R.id.input_album).getText().toString());
 
 		field(screen.getWindow(), R.id.input_title).setText("Paper Lanterns (Live)");
-		field(screen.getWindow(), R.id.input_album).setText("");
+		field(screen.getWindow(), R.id.input_artist).setText("");
 		screen.findViewById(R.id.ok_button).performClick();
 		Wait.until(screen::isFinishing);
 		AbstractID3v2 tag = new MP3File(mp3).getID3v2Tag();
 		assertEquals("Paper Lanterns (Live)", tag.getSongTitle());
+		assertEquals("The Velvet Owls", tag.getLeadArtist());
 		assertEquals("Harbour Songs", tag.getAlbumTitle());
-		assertEquals("Paper Lanterns (Live)|The Velvet Owls|", MediaStoreFixture.row(id));
+		assertEquals("Paper Lanterns (Live)||Harbour Songs", MediaStoreFixture.row(id));
+	}
+
+	@Test
+	public void editTagThatCannotSaveTheFileLeavesTheRowAndStaysOpen() throws Exception {
+		File notMp3 = folder.newFile("truncated.mp3");
+		int id = MediaStoreFixture.addSong(notMp3.getPath(), "Night Ferry", "The Velvet Owls", "Harbour Songs", 3, 1);
+		final EditTag screen = openEditTag(id);
+		field(screen.getWindow(), R.id.input_title).setText("Day Ferry");
+		screen.findViewById(R.id.ok_button).performClick();
+		Wait.until(() -> !screen.getString(R.string.saving).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Tag not saved", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
+		assertEquals("Night Ferry|The Velvet Owls|Harbour Songs", MediaStoreFixture.row(id));
 	}
 
 	@Test
@@ -86,12 +101,16 @@ public class TagEditorsTest {
 	}
 
 	@Test
-	public void dialogSaveWritesTheFilesId3v1TagAndTheRow() throws Exception {
+	public void dialogSaveWritesTheFilesId3v1AndId3v2TagsAndTheRow() throws Exception {
 		File mp3 = MediaStoreFixture.writeMp3(folder.newFile("ferry.mp3"), new ID3v1(),
 				"Night Ferry", "The Velvet Owls", "Harbour Songs");
+		MP3File both = new MP3File(mp3);
+		both.setID3v2Tag(both.getID3v1Tag());
+		both.save();
 		int id = MediaStoreFixture.addSong(mp3.getPath(), "Night Ferry", "The Velvet Owls", "Harbour Songs", 3, 1);
 		saveInDialog(id, "Velvet Owls");
 		assertEquals("Velvet Owls", new MP3File(mp3).getID3v1Tag().getArtist());
+		assertEquals("Velvet Owls", new MP3File(mp3).getID3v2Tag().getLeadArtist());
 		assertEquals("Night Ferry|Velvet Owls|Harbour Songs", MediaStoreFixture.row(id));
 	}
 
