@@ -179,12 +179,13 @@ public class LyricSearch extends Activity {
     ///////////////////////////
     private void LyricSearch(String urlString) {
 
-        // Runs on a worker thread. mHttpResponseText changes only on a complete read; on
-        // IOException it keeps its previous value.
+        // Runs on a worker thread. mHttpResponseText gets the whole response; on IOException
+        // it says that the search failed, so no earlier lyric is shown for this search.
         Log.e("LyricSearch :Lyric ", "request: " + urlString);
+        HttpURLConnection urlConn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            urlConn = (HttpURLConnection)url.openConnection();
             urlConn.setRequestProperty("User-Agent", 
                 "Mozilla/5.0 (Linux; U; Android 0.5; en-us)"
                 + " AppleWebKit/522+ (KHTML, like Gecko) " 
@@ -205,10 +206,14 @@ public class LyricSearch extends Activity {
                 builder.append(buff, 0, len);
             }
             mHttpResponseText = builder.toString();
-            urlConn.disconnect();
 
         } catch (IOException e) {
             e.printStackTrace();
+            mHttpResponseText = "Lyric search failed";
+        } finally {
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
         }
     }
 
@@ -265,12 +270,21 @@ public class LyricSearch extends Activity {
                 break;
 
             case R.id.menu_share:
+                // Nothing has been searched for yet, so there is no lyric address to share
+                if (mLyricSearchURL == null) {
+                    retval = true;
+                    break;
+                }
                 String url = mLyricSearchURL.replace("/mobile/rlyric/", "/mobile/lyric/");
                 Log.e("Ringtone share", "url : " + url);
                 Browser.sendString(this, getString(R.string.share_sms1) + url);
                 retval = true;
                 break;
             case R.id.menu_send:
+                if (mLyricSearchURL == null) {
+                    retval = true;
+                    break;
+                }
                 new AlertDialog.Builder(this)
                                 .setTitle(R.string.alertdialog_send)
                                 .setItems(R.array.select_send_methods, 

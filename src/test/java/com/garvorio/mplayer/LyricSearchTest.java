@@ -1,6 +1,8 @@
 package com.garvorio.mplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,14 +59,25 @@ public class LyricSearchTest {
 	}
 
 	@Test
-	public void dialogSearchShowsTheLyricAndAnUnknownSongKeepsIt() throws Exception {
+	public void dialogSearchShowsTheLyricOrSaysItFailed() throws Exception {
 		LyricSearch screen = open(null, null);
 		search(screen, "mira calloway", "GLASS HARBOR");
 		assertTrue(lyric(screen).startsWith("Glass harbor, glass harbor"));
 
 		shadowOf(screen).clickMenuItem(R.id.menu_search);
 		search(screen, "Mira Calloway", "No Such Song");
-		assertTrue(lyric(screen).startsWith("Glass harbor, glass harbor"));
+		assertEquals("Lyric search failed", lyric(screen));
+	}
+
+	@Test
+	public void shareAndSendBeforeAnySearchDoNothing() {
+		LyricSearch screen = open(null, null);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(screen).clickMenuItem(R.id.menu_share);
+		shadowOf(screen).clickMenuItem(R.id.menu_send);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertSame(dialog, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
