@@ -1,6 +1,7 @@
 package com.garvorio.mplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import com.garvorio.mplayer.utils.NetUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,12 +82,27 @@ public class NetUtilsTest {
 		assertEquals(3, NetUtils.loadBitmap(image).getWidth());
 		assertEquals(3, NetUtils.loadBitmapAsy(image, true).getWidth());
 		assertEquals(3, NetUtils.loadBitmapFile(image).getWidth());
+		assertFalse(holdsOpenUnder(saved));
 
 		File lookup = folder.newFile("cover-address.txt");
 		NetUtils.saveString2File(lookup.getPath(), writePng("cover.png", 5));
 		String lookupUrl = lookup.toURI().toString();
 		assertNull(NetUtils.loadCoverAsy(lookupUrl, true));
 		assertEquals(5, NetUtils.loadCoverFile(lookupUrl).getWidth());
+		assertFalse(holdsOpenUnder(saved));
+	}
+
+	/** Whether this process has a file under the folder open, by its descriptors' links. */
+	private static boolean holdsOpenUnder(File folder) throws Exception {
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(descriptor.toPath()).startsWith(folder.getCanonicalPath())) {
+					return true;
+				}
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return false;
 	}
 
 	@Test

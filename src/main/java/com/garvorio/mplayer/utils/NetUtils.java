@@ -121,8 +121,11 @@ public class NetUtils{
 				Log.e(TAG, "Save cache : "+ cacheFileName);
 			    FileOutputStream fs = new FileOutputStream(cacheFileName);
 			    // The raw bytes are written even when decoding returned null.
-			    fs.write(data);
-			    fs.close();
+			    try {
+			    	fs.write(data);
+			    } finally {
+			    	fs.close();
+			    }
 			}
 		} catch (IOException e) {
 			Log.e(TAG,"Could not load Bitmap from: " +url);
@@ -179,7 +182,11 @@ public class NetUtils{
 				in =  new BufferedInputStream(in, IO_BUFFER_SIZE);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
-				copy(in, out);
+				try {
+					copy(in, out);
+				} finally {
+					closeStream(in);
+				}
 				out.flush();
 				byte[] data = dataStream.toByteArray();
 				Bitmap btmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -238,8 +245,11 @@ public class NetUtils{
 				if(cache){
 					Log.e(TAG, "Save cache : "+ cacheFileName);
 				    FileOutputStream fs = new FileOutputStream(cacheFileName);
-				    fs.write(data);
-				    fs.close();
+				    try {
+				    	fs.write(data);
+				    } finally {
+				    	fs.close();
+				    }
 				}
 						
 		} catch (IOException e) {
@@ -296,7 +306,11 @@ public class NetUtils{
 				in =  new BufferedInputStream(in, IO_BUFFER_SIZE);
 				final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 				BufferedOutputStream out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
-				copy(in, out);
+				try {
+					copy(in, out);
+				} finally {
+					closeStream(in);
+				}
 				out.flush();
 				byte[] data = dataStream.toByteArray();
 				Bitmap btmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -377,9 +391,12 @@ public class NetUtils{
           String retStr = null;
 		try {
 			fs = new FileInputStream(filePath);
-	        @SuppressWarnings("unused")
-			int i = fs.read(buffer);
-	          fs.close();
+	        try {
+	        	@SuppressWarnings("unused")
+	        	int i = fs.read(buffer);
+	        } finally {
+	        	fs.close();
+	        }
 	          
 		} catch (FileNotFoundException e) {
 			return retStr;
