@@ -9,6 +9,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garvorio.mplayer.utils.NetUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -41,11 +43,11 @@ public class ArtistInfo  extends Activity
 
 		
 		// Without extras the URL stays empty and nothing is loaded, so the center text stays
-		// visible. Extra "a" is appended to the path as given.
+		// visible. Extra "a" is appended to the path URL-encoded, a space as '+'.
 		mRequstUrl = "";
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
-			mRequstUrl = "http://artist-info.example/mobile/artist/"+ b.getString("a");
+			mRequstUrl = "http://artist-info.example/mobile/artist/"+ NetUtils.encURLString(b.getString("a"));
 			mWebView.loadUrl(mRequstUrl);
 		}
 

@@ -82,7 +82,7 @@ public class ArtistScreensTest {
 		ArtistInfo screen = artistInfo();
 		WebView web = (WebView) screen.findViewById(R.id.webview);
 		ShadowWebView shadow = shadowOf(web);
-		assertEquals("http://artist-info.example/mobile/artist/The Velvet Owls", shadow.getLastLoadedUrl());
+		assertEquals("http://artist-info.example/mobile/artist/The+Velvet+Owls", shadow.getLastLoadedUrl());
 		WebViewClient client = shadow.getWebViewClient();
 		client.onPageStarted(web, shadow.getLastLoadedUrl(), null);
 		client.onPageFinished(web, shadow.getLastLoadedUrl());
