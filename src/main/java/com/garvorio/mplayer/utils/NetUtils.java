@@ -419,8 +419,11 @@ public class NetUtils{
 			}
 			myFile.createNewFile();
 			FileWriter fw = new FileWriter(myFile);
-			fw.write(str);
-			fw.close();
+			try {
+				fw.write(str);
+			} finally {
+				fw.close();
+			}
 		}
 	    catch (Exception e) {
 	    	
