@@ -187,10 +187,10 @@ public class EditTagDlg{
 				if (!album.equals("")){
 					mp3file.getID3v1Tag().setAlbum(album);
 				}
-				mp3file.save();
 	        }
 			if (mp3file.hasID3v2Tag()) {
-				// A missing frame is added first in the tag's own version; the setters then fill it
+				// A missing frame is added first in the tag's own version; the setters then fill it.
+				// One save writes this tag and the ID3v1 tag set above.
 				if (!title.equals("")){
 					EditTag.frameOf(mp3file.getID3v2Tag(), new FrameBodyTIT2((byte) 0, title));
 					mp3file.getID3v2Tag().setSongTitle(title);
@@ -205,7 +205,7 @@ public class EditTagDlg{
 				}
 				mp3file.save();
 	        }else if (mp3file.hasID3v1Tag()) {
-	        	// Saved above
+				mp3file.save();
 	        }else if (mp3file.hasLyrics3Tag()) {
 				if (!title.equals("")){
 					mp3file.getLyrics3Tag().setSongTitle(title);
