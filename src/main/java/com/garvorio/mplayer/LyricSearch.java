@@ -67,7 +67,7 @@ public class LyricSearch extends Activity {
             // back to it.
             new Thread() {
                 public void run() {
-                    LyricSearch(mLyricSearchURL);
+                    searchLyric(mLyricSearchURL);
                     showLyricStr();
 
                 }
@@ -139,7 +139,7 @@ public class LyricSearch extends Activity {
                                     // changes mLyricSearchURL cannot alter this request.
                                     new Thread() {
                                         public void run() {
-                                            LyricSearch(url);
+                                            searchLyric(url);
                                             updatLyricStr();
                                         }
                                     }.start();
@@ -177,7 +177,7 @@ public class LyricSearch extends Activity {
     ///////////////////////////////
     //Lyric Search data
     ///////////////////////////
-    private void LyricSearch(String urlString) {
+    private void searchLyric(String urlString) {
 
         // Runs on a worker thread. mHttpResponseText gets the whole response; on IOException
         // it says that the search failed, so no earlier lyric is shown for this search.
