@@ -33,7 +33,7 @@ public class ArtistInfo  extends Activity
 		
 		AdsView.createAdsenseAds(this,AdsView.CHANNEL_ID);
 
-		mBtnPanel =(View)findViewById(R.id.BtnPanel);
+		mBtnPanel =findViewById(R.id.BtnPanel);
 		mBtnPanel.setVisibility(View.GONE);
 		mWebView = (WebView)findViewById(R.id.webview);
 		mWebView.setWebViewClient(new SimpleWebViewClient(ArtistInfo.this));
@@ -78,12 +78,11 @@ public class ArtistInfo  extends Activity
      * through history, and it finishes the activity on the first page.
      */
     private void goBackOnePageOrQuit() {
-    	WebView webView = mWebView;
-        if (webView.canGoBack()) {
+        if (mWebView.canGoBack()) {
              if (mStartActivity) {
             	 mStartActivity = false;
              } else {
-            	 webView.goBack();
+            	 mWebView.goBack();
              }
         } else {
         	 if (mStartActivity) {

@@ -60,8 +60,7 @@ public class NetUtils{
 			// toByteArray would miss the tail of the image.
 			out.flush();	
 			    byte[] data = dataStream.toByteArray();
-				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-				return bmp;
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 					
 		} catch (IOException e) {
 			Log.e(TAG,"Could not load Bitmap from: " +url);
@@ -189,9 +188,7 @@ public class NetUtils{
 				}
 				out.flush();
 				byte[] data = dataStream.toByteArray();
-				Bitmap btmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-				return btmp;
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			}					
 				
 		} catch (Exception e) {
@@ -313,9 +310,7 @@ public class NetUtils{
 				}
 				out.flush();
 				byte[] data = dataStream.toByteArray();
-				Bitmap btmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-				return btmp;
+				return BitmapFactory.decodeByteArray(data, 0, data.length);
 			}					
 				
 		} catch (Exception e) {
@@ -392,8 +387,7 @@ public class NetUtils{
 		try {
 			fs = new FileInputStream(filePath);
 	        try {
-	        	@SuppressWarnings("unused")
-	        	int i = fs.read(buffer);
+	        	fs.read(buffer);
 	        } finally {
 	        	fs.close();
 	        }
