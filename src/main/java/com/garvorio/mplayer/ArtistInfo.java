@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import com.garvorio.mplayer.utils.NetUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 public class ArtistInfo  extends Activity
@@ -151,7 +152,7 @@ public class ArtistInfo  extends Activity
 			// errorCode carries WebViewClient ERROR_* values rather than HTTP codes, so every
 			// reported error lands here. The flag is never set back, so later pages stay hidden
 			// too.
-			if (errorCode != 200) { // error is connection error
+			if (errorCode != HttpURLConnection.HTTP_OK) { // error is connection error
 
 				mShouldShow = false;
 				
